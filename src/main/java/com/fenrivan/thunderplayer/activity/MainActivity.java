@@ -245,6 +245,7 @@ public class MainActivity extends AppCompatActivity {
         btnPrevious = (ImageButton) findViewById(R.id.btnPrevious);
         btnPause = (ImageButton) findViewById(R.id.btnPause);
         toolbar_logo = (ImageView) findViewById(R.id.toolbar_logo);
+        listItem = (ListView) findViewById(R.id.listItem);
 
 
         ClickListener CListener = new ClickListener();
