@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     /** Each bundled track plays for this long. */
-    public static final int TRACK_MS = 60_000;
+    public static final int TRACK_MS = 600_000;
     public static MonsterPlayer player;
 
     public static ActivityController<MainActivity> launch() {
