@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -106,13 +107,20 @@ public class MainActivityTest {
         assertEquals("ja", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
+    private static boolean opened() {
+        return ShadowLog.getLogsForTag("mInterstitialAd").stream().anyMatch(log -> log.msg.equals("onAdOpened"));
+    }
+
     @Test
     public void interstitialAdvancesTheStoredCountAndWraps() {
         AppSettings settings = (AppSettings) app;
         launch();
+        assertTrue(opened());
         assertEquals(1, settings.getAppLoginCount());
         settings.setAppLoginCount(4);
+        ShadowLog.clear();
         launch();
+        assertFalse(opened());
         assertEquals(0, settings.getAppLoginCount());
     }
 
