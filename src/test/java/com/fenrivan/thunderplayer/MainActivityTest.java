@@ -168,6 +168,8 @@ public class MainActivityTest {
         idle(61_000);
         assertFalse(StartApp.player.isPlaying());
         assertTrue(StartApp.player.getfinish());
+        assertTrue(shows(R.id.btnPlay));
+        assertEquals("00:00", label());
         click(R.id.btnPlay);
         assertTrue(position() < 100);
         assertEquals("01:00", label());
