@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenrivan.thunderplayer.activity.MainActivity;
 import com.fenrivan.thunderplayer.service.MonsterPlayer;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MonsterPlayerTest {
@@ -54,6 +57,7 @@ public class MonsterPlayerTest {
     @Test
     public void notificationButtonsActThroughTheSession() {
         activity.findViewById(R.id.btnPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Notification playing = notification();
         assertEquals(CONST.SongList.get(0), playing.extras.getCharSequence(Notification.EXTRA_TITLE));
         assertEquals("Rewind", playing.actions[0].title);
@@ -62,6 +66,8 @@ public class MonsterPlayerTest {
         tap(playing.actions[1].actionIntent);
         assertFalse(player.isPlaying());
         assertTrue(shows(R.id.btnPlay));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("30:00", ((TextView) activity.findViewById(R.id.chronoTimer)).getText().toString());
         tap(notification().actions[1].actionIntent);
         assertTrue(player.isPlaying());
         assertTrue(shows(R.id.btnPause));

@@ -479,6 +479,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void OnMediaPlayerPause() {
+            TimerPause();
             btnPlay.setVisibility(View.VISIBLE);
             btnPause.setVisibility(View.INVISIBLE);
         }
