@@ -45,9 +45,8 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity activity;
 
-    private MainActivity launch() {
+    private void launch() {
         activity = StartApp.launch().get();
-        return activity;
     }
 
     private void click(int id) {
