@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -68,9 +71,15 @@ public class MonsterPlayerTest {
         assertTrue(shows(R.id.btnPlay));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("30:00", ((TextView) activity.findViewById(R.id.chronoTimer)).getText().toString());
-        tap(notification().actions[1].actionIntent);
+        PendingIntent play = notification().actions[1].actionIntent;
+        tap(play);
+        tap(play);
         assertTrue(player.isPlaying());
         assertTrue(shows(R.id.btnPause));
+        activity.findViewById(R.id.btnPause).performClick();
+        String left = ((TextView) activity.findViewById(R.id.chronoTimer)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, ((TextView) activity.findViewById(R.id.chronoTimer)).getText().toString());
         tap(notification().actions[2].actionIntent);
         assertEquals(1, player.getTrack());
         assertEquals(CONST.SongList.get(1), activity.getSupportActionBar().getTitle());
@@ -82,6 +91,9 @@ public class MonsterPlayerTest {
         assertNull(notification());
         assertFalse(player.isPlaying());
         assertEquals(MonsterPlayer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        player.onDestroy();
+        MediaPlayer released = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(released).getState());
     }
 
     @Test

@@ -100,11 +100,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
         // 系統語言
         String sDefSystemLanguage = Locale.getDefault().getLanguage();
         // A saved "appLanguages" preference overrides the device language. Resources read after
-        // updateConfiguration use that locale.
+        // updateConfiguration use that locale, so the layout is inflated after it.
         SharedPreferences settings = getSharedPreferences("AppLanguages", Context.MODE_PRIVATE);
         String lang = settings.getString("appLanguages", sDefSystemLanguage);
 
@@ -114,6 +113,7 @@ public class MainActivity extends AppCompatActivity {
         Configuration conf = res.getConfiguration();
         conf.locale = myLocale;
         res.updateConfiguration(conf, dm);
+        setContentView(R.layout.activity_main);
 
         MobileAds.initialize(this, getResources().getString(R.string.inter_id));
 
@@ -295,9 +295,11 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Resumes from the last remaining time stored by onTick or by onTimeSet. If saveProgress is
-     * still 0, the timer finishes at once and onFinish pauses the player.
+     * still 0, the timer finishes at once and onFinish pauses the player. A running timer is
+     * cancelled first, as in TimerStart.
      */
     public void TimerResume() {
+        TimerPause();
         int ms = (int) saveProgress;
         Log.i("progressTime", "" + ms);
         myCountDownTimer = new MyCountDownTimer(ms, 1000);
@@ -701,11 +703,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only a connected player is told to drop its notification before unbinding.
+        TimerPause();
+        // Only a connected player is told to drop its notification. The binding made in onCreate
+        // is released either way.
         if (monsterPlayer != null) {
             monsterPlayer.destoryNotification();
-            unbindService(mConnMonsterPlayer);
         }
+        unbindService(mConnMonsterPlayer);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears every notification this app has posted, not only the player's.

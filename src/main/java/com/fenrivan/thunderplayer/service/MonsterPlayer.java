@@ -196,6 +196,7 @@ public class MonsterPlayer extends Service {
             // lets a song be switched during playback.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             finish = false;
@@ -219,6 +220,7 @@ public class MonsterPlayer extends Service {
             AssetFileDescriptor afd = getAssets().openFd((music_no + 1) + ".mp3");
             mediaPlayer.reset();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             buildNotification(generateAction(android.R.drawable.ic_media_pause, "Pause", ACTION_PAUSE));
@@ -466,5 +468,15 @@ public class MonsterPlayer extends Service {
         // The system will not recreate the service after killing it. Playback resumes only when
         // the app starts it again.
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The player and session exist only once InitPage has run.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mSession.release();
+        }
     }
 }
