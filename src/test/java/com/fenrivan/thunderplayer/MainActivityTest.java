@@ -166,7 +166,7 @@ public class MainActivityTest {
         pickTime(0, 1);
         idle(61_000);
         assertFalse(StartApp.player.isPlaying());
-        assertTrue(StartApp.player.getfinish());
+        assertTrue(StartApp.player.getFinish());
         assertTrue(shows(R.id.btnPlay));
         assertEquals("00:00", label());
         click(R.id.btnPlay);

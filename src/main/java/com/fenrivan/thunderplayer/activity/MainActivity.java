@@ -398,9 +398,9 @@ public class MainActivity extends AppCompatActivity {
                     getSupportActionBar().setTitle(CONST.SongList.get(songListNumber));
                 }
             } else if (v == btnPlay) {
-                // getfinish is true once the sleep timer has run out (set in onFinish). Play then
+                // getFinish is true once the sleep timer has run out (set in onFinish). Play then
                 // starts songListNumber from the beginning with a full timer instead of resuming.
-                if (monsterPlayer.getTrack() >= 0 && !monsterPlayer.getfinish()) {
+                if (monsterPlayer.getTrack() >= 0 && !monsterPlayer.getFinish()) {
                     TimerResume();
                     monsterPlayer.start();
                     btnPlay.setVisibility(View.INVISIBLE);
@@ -468,7 +468,7 @@ public class MainActivity extends AppCompatActivity {
         public void OnMediaPlayerPlay() {
             // Same rule as the Play button: resume if a track is prepared and the timer has not
             // run out, otherwise start over.
-            if (monsterPlayer.getTrack() >= 0 && !monsterPlayer.getfinish()) {
+            if (monsterPlayer.getTrack() >= 0 && !monsterPlayer.getFinish()) {
                 TimerResume();
                 monsterPlayer.start();
                 btnPlay.setVisibility(View.INVISIBLE);
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
         // Only a connected player is told to drop its notification. The binding made in onCreate
         // is released either way.
         if (monsterPlayer != null) {
-            monsterPlayer.destoryNotification();
+            monsterPlayer.destroyNotification();
         }
         unbindService(mConnMonsterPlayer);
 

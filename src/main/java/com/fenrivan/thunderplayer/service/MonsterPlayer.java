@@ -28,7 +28,7 @@ public class MonsterPlayer extends Service {
     public static final String ACTION_PLAY = "Action_play";
     public static final String ACTION_PAUSE = "Action_pause";
     public static final String ACTION_REWIND = "Action_rewind";
-    public static final String ACTION_FOWARD = "Action_foward";
+    public static final String ACTION_FORWARD = "Action_foward";
     public static final String ACTION_STOP = "Action_stop";
     private final int NOTIFICATION_ID = 1002;
     private String music_path;
@@ -118,7 +118,7 @@ public class MonsterPlayer extends Service {
         return track;
     }
 
-    public boolean getfinish() {
+    public boolean getFinish() {
         return finish;
     }
 
@@ -369,7 +369,7 @@ public class MonsterPlayer extends Service {
             mController.getTransportControls().play();
         } else if (action.equalsIgnoreCase(ACTION_PAUSE)) {
             mController.getTransportControls().pause();
-        } else if (action.equalsIgnoreCase(ACTION_FOWARD)) {
+        } else if (action.equalsIgnoreCase(ACTION_FORWARD)) {
             mController.getTransportControls().fastForward();
         } else if (action.equalsIgnoreCase(ACTION_REWIND)) {
             mController.getTransportControls().rewind();
@@ -407,7 +407,7 @@ public class MonsterPlayer extends Service {
         return new Notification.Action.Builder(icon, title, pendingIntent).build();
     }
 
-    public void destoryNotification() {
+    public void destroyNotification() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(NOTIFICATION_ID);
     }
@@ -434,7 +434,7 @@ public class MonsterPlayer extends Service {
         // next.
         builder.addAction(generateAction(android.R.drawable.ic_media_previous, "Rewind", ACTION_REWIND));
         builder.addAction(action);
-        builder.addAction(generateAction(android.R.drawable.ic_media_next, "Foward", ACTION_FOWARD));
+        builder.addAction(generateAction(android.R.drawable.ic_media_next, "Foward", ACTION_FORWARD));
         style.setShowActionsInCompactView(0, 1, 2, 3);
 
         style.setMediaSession(mSession.getSessionToken());

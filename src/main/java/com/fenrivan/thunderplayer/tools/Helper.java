@@ -19,11 +19,11 @@ public class Helper {
     /**
      * 取得媒體庫中所有 mp3 音樂
      *
-     * @param activtiy 用於查詢的 Activity
+     * @param activity 用於查詢的 Activity
      * @return 檔案資訊
      */
-    public static ArrayList<Music> getPlayList(Activity activtiy) {
-        ContentResolver contentResolver = activtiy.getContentResolver();
+    public static ArrayList<Music> getPlayList(Activity activity) {
+        ContentResolver contentResolver = activity.getContentResolver();
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // Rows come sorted by title key, and the returned list keeps that order.
         Cursor cursor = contentResolver.query(uri, null, null, null, MediaStore.Audio.Media.TITLE_KEY);
@@ -47,7 +47,7 @@ public class Helper {
                 String albumPath = "";
                 // One album lookup per row by its ALBUM_ID. albumPath stays "" when no album row
                 // matches. managedQuery leaves this cursor to the Activity's lifecycle.
-                Cursor c = activtiy.managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                Cursor c = activity.managedQuery(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART},
                         MediaStore.Audio.Albums._ID + "=?",
                         new String[]{String.valueOf(trackId)},
