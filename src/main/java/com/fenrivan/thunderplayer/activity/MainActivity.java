@@ -529,9 +529,9 @@ public class MainActivity extends AppCompatActivity {
 
     public void permissionReadStorage() {
 
-        // -1 is PackageManager.PERMISSION_DENIED. When granted, the list loads at once; otherwise
-        // the result arrives in onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == -1) {
+        // When granted, the list loads at once; otherwise the result arrives in
+        // onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 
             ActivityCompat.requestPermissions(this,
                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},

@@ -401,9 +401,10 @@ public class MonsterPlayer extends Service {
     private Notification.Action generateAction(int icon, String title, String intentAction) {
         Intent intent = new Intent(getApplicationContext(), MonsterPlayer.class);
         intent.setAction(intentAction);
-        // All actions share request code 1002. Their PendingIntents stay distinct because the
-        // Intent actions differ. With flags 0, an existing matching PendingIntent is reused.
-        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1002, intent, 0);
+        // All actions share request code NOTIFICATION_ID. Their PendingIntents stay distinct
+        // because the Intent actions differ. With flags 0, an existing matching PendingIntent is
+        // reused.
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), NOTIFICATION_ID, intent, 0);
         return new Notification.Action.Builder(icon, title, pendingIntent).build();
     }
 
@@ -419,7 +420,7 @@ public class MonsterPlayer extends Service {
         // the session's onStop.
         Intent intent = new Intent(getApplicationContext(), MonsterPlayer.class);
         intent.setAction(ACTION_STOP);
-        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 1002, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), NOTIFICATION_ID, intent, 0);
 
         // The title is CONST.SongList.get(track), so track must be a valid index into that list
         // when this runs.
