@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         //AdView
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
@@ -234,18 +234,18 @@ public class MainActivity extends AppCompatActivity {
         RightSwipe = AnimationUtils.loadAnimation(this, R.anim.right_swipe);
         musicList = new ArrayList<>();
         handler = new Handler();
-        seekBar = (SeekBar) findViewById(R.id.seekBarPlayer);
-        chronoTimer = (Chronometer) findViewById(R.id.chronoTimer);
-        txtTotalTimer = (TextView) findViewById(R.id.txtTotalTimer);
-        txtSongTitle = (TextView) findViewById(R.id.txtSongTitle);
-        imgCover = (ImageView) findViewById(R.id.imgCover);
-        imgCoverBlur = (ImageView) findViewById(R.id.imgCoverBlur);
-        btnNext = (ImageButton) findViewById(R.id.btnNext);
-        btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-        btnPrevious = (ImageButton) findViewById(R.id.btnPrevious);
-        btnPause = (ImageButton) findViewById(R.id.btnPause);
-        toolbar_logo = (ImageView) findViewById(R.id.toolbar_logo);
-        listItem = (ListView) findViewById(R.id.listItem);
+        seekBar = findViewById(R.id.seekBarPlayer);
+        chronoTimer = findViewById(R.id.chronoTimer);
+        txtTotalTimer = findViewById(R.id.txtTotalTimer);
+        txtSongTitle = findViewById(R.id.txtSongTitle);
+        imgCover = findViewById(R.id.imgCover);
+        imgCoverBlur = findViewById(R.id.imgCoverBlur);
+        btnNext = findViewById(R.id.btnNext);
+        btnPlay = findViewById(R.id.btnPlay);
+        btnPrevious = findViewById(R.id.btnPrevious);
+        btnPause = findViewById(R.id.btnPause);
+        toolbar_logo = findViewById(R.id.toolbar_logo);
+        listItem = findViewById(R.id.listItem);
 
 
         ClickListener CListener = new ClickListener();
@@ -282,8 +282,7 @@ public class MainActivity extends AppCompatActivity {
         if (myCountDownTimer != null) {
             myCountDownTimer.cancel();
         }
-        int ms = milliSecond;
-        myCountDownTimer = new MyCountDownTimer(ms, 1000);
+        myCountDownTimer = new MyCountDownTimer(milliSecond, 1000);
         myCountDownTimer.start();
     }
 
@@ -300,9 +299,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void TimerResume() {
         TimerPause();
-        int ms = (int) saveProgress;
-        Log.i("progressTime", "" + ms);
-        myCountDownTimer = new MyCountDownTimer(ms, 1000);
+        Log.i("progressTime", "" + saveProgress);
+        myCountDownTimer = new MyCountDownTimer(saveProgress, 1000);
         myCountDownTimer.start();
     }
 
@@ -680,9 +678,8 @@ public class MainActivity extends AppCompatActivity {
             // seconds, truncated: 1,799,600 ms shows 1799.
             saveProgress = millisUntilFinished;
             progress = (int) (millisUntilFinished / 1000);
-            int timerTemp = progress;
-            String m_timer = Helper.ParseTimeToString(timerTemp);
-            seekBar.setProgress(timerTemp);
+            String m_timer = Helper.ParseTimeToString(progress);
+            seekBar.setProgress(progress);
             chronoTimer.setText(m_timer);
         }
 

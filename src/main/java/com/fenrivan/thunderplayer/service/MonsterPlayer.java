@@ -385,8 +385,7 @@ public class MonsterPlayer extends Service {
         if (intent == null || intent.getAction() == null)
             return;
 
-        String action = intent.getAction();
-        handleIntent(action);
+        handleIntent(intent.getAction());
     }
 
     /*
